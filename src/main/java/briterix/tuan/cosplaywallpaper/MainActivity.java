@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity
             if (canGo18) {
                 Log.e("select item", "21/21");
 
-                ArrayList<HashMap<String, String>> mGridData_18cong = new ArrayList<HashMap<String, String>>();
+                ArrayList<GridItem> mGridData_18cong = new ArrayList<GridItem>();
                 boolean stop = true;
                 // Gathers the grid data of every listLink entry that compareTime matches against
                 // "21/21". If any matching entry has not loaded yet, nothing is shown and a toast
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity
     private void GetGridData(String name, boolean isSelect, MenuItem item) {
         Log.e("select item", name);
 
-        ArrayList<HashMap<String, String>> mGridData_tmpMain = new ArrayList<HashMap<String, String>>();
+        ArrayList<GridItem> mGridData_tmpMain = new ArrayList<GridItem>();
 
         boolean stop = true;
         for (int i = 0; i < AppManager.getInstance().listLink.size(); i++) {
