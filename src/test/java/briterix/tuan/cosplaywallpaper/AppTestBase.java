@@ -81,9 +81,13 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
-    /** Advances the main looper in 10 ms steps, as the app's timer ticks, until done or 20 s pass. */
     protected static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        return runUntil(done, 20000);
+    }
+
+    /** Advances the main looper in 10 ms steps, as the app's timer ticks, until done or the time passes. */
+    protected static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean())
