@@ -710,9 +710,20 @@ public class AppManager {
         return false;
     }
 
+    /**
+     * Deletes from internal storage the image files that DownloadFile(link) stored, named by
+     * ReplaceURL and so carrying its "ADT" marker.
+     */
     public void DeleteAllFileImgDownloaded()
     {
-
+        String[] files = context_main.fileList();
+        for (int i = 0; i < files.length; i++)
+        {
+            if(files[i].contains("ADT") == true)
+            {
+                delete_file_internal(files[i]);
+            }
+        }
     }
 
     /**
