@@ -66,6 +66,9 @@ public class Main3Activity extends AppCompatActivity {
                 pages.remove(position);
             }
         });
+        int start = Integer.parseInt(getIntent().getStringExtra("position"));
+        mViewPager.setCurrentItem(start, false);
+        loadPage(start);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -73,9 +76,6 @@ public class Main3Activity extends AppCompatActivity {
                 loadPage(position);
             }
         });
-        int start = Integer.parseInt(getIntent().getStringExtra("position"));
-        mViewPager.setCurrentItem(start, false);
-        loadPage(start);
 
         findViewById(R.id.button_set_wallpaper).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

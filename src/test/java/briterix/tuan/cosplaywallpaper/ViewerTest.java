@@ -1,0 +1,115 @@
+package briterix.tuan.cosplaywallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ViewerTest extends AppTestBase {
+    private MainActivity main;
+    private Main3Activity viewer;
+
+    /** Taps the grid cell at position, as a user would, and opens the viewer it starts. */
+    private void tap(int position) throws Exception {
+        main = launchLoaded();
+        GridView grid = main.findViewById(R.id.gridView);
+        assertTrue(runUntil(() -> grid.getChildCount() > position));
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Main3Activity.class.getName(), intent.getComponent().getClassName());
+        viewer = Robolectric.buildActivity(Main3Activity.class, intent).setup().get();
+        assertTrue(runUntil(() -> !app().isloadingIMG));
+    }
+
+    /** The files that the viewer's pages show, as decoded. */
+    private List<String> shown() {
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            BitmapDrawable d = (BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable();
+            if (d != null)
+                files.add(new File(shadowOf(d.getBitmap()).getCreatedFromPath()).getName());
+        }
+        return files;
+    }
+
+    private static String stored(int position) {
+        return app().ReplaceURL(app().mGridData.get(position).getImage());
+    }
+
+    @Test
+    public void tapOpensTheViewerOnThatImageAndASwipeCountsAView() throws Exception {
+        tap(1);
+        assertEquals(8, app().length_page);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(List.of(stored(1)), shown());
+
+        pager.setCurrentItem(2);
+        assertEquals(1, app().cout_show_ad);
+        assertTrue(runUntil(() -> !app().isloadingIMG));
+        assertTrue(shown().contains(stored(2)));
+    }
+
+    @Test
+    public void setWallpaperSetsTheShownImage() throws Exception {
+        tap(1);
+        viewer.findViewById(R.id.button_set_wallpaper).performClick();
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(stored(1), new File(shadowOf(wallpaper).getCreatedFromPath()).getName());
+        assertEquals("Wallpaper Set", ShadowToast.getTextOfLatestToast());
+        assertTrue(app().isClickSetwallpaper);
+        assertTrue(runUntil(() -> !app().isClickSetwallpaper));
+    }
+
+    @Test
+    public void downloadSavesWhileTheCountLasts() throws Exception {
+        tap(1);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/4002_a2_z.jpg");
+        viewer.findViewById(R.id.button_download).performClick();
+        assertTrue(saved.exists());
+        assertEquals(9, app().get_count_download());
+        assertTrue(app().isClickDownload);
+
+        saved.delete();
+        app().set_cout_download(0);
+        viewer.findViewById(R.id.button_download).performClick();
+        assertFalse(saved.exists());
+        assertEquals("No downloads left", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favoriteAddsThenRemoves() throws Exception {
+        tap(1);
+        String image = app().mGridData.get(1).getImage();
+        viewer.findViewById(R.id.button_favorite).performClick();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favorite, 0);
+        assertEquals(1, app().mGridData.size());
+        assertEquals(image, app().mGridData.get(0).getImage());
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_all, 0);
+        viewer.findViewById(R.id.button_favorite).performClick();
+        assertEquals("Removed from favorite", ShadowToast.getTextOfLatestToast());
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favorite, 0);
+        assertEquals(0, app().mGridData.size());
+    }
+}
