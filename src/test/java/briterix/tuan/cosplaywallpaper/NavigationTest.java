@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,24 @@ public class NavigationTest extends AppTestBase {
         runUntil(() -> false, 50);
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    private static int adLogs(String what) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsManager"))
+            if (item.msg.startsWith(what))
+                n++;
+        return n;
+    }
+
+    @Test
+    public void bannerAtStartAndInterstitialPastFortyViews() throws Exception {
+        launchLoaded();
+        assertEquals(1, adLogs("banner"));
+        assertEquals(0, adLogs("interstitial"));
+        app().cout_show_ad = 41;
+        assertTrue(runUntil(() -> adLogs("interstitial") == 1, 2000));
+        assertEquals(0, app().cout_show_ad);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,7 +79,9 @@ public class ViewerTest extends AppTestBase {
         assertEquals(stored(1), new File(shadowOf(wallpaper).getCreatedFromPath()).getName());
         assertEquals("Wallpaper Set", ShadowToast.getTextOfLatestToast());
         assertTrue(app().isClickSetwallpaper);
+        // MainActivity's timer logs the click and then asks for an interstitial.
         assertTrue(runUntil(() -> !app().isClickSetwallpaper));
+        assertTrue(runUntil(() -> ShadowLog.getLogsForTag("AdsManager").stream().anyMatch(l -> l.msg.startsWith("interstitial")), 2000));
     }
 
     @Test
