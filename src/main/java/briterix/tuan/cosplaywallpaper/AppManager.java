@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.GridView;
@@ -267,6 +268,8 @@ public class AppManager {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream is = null;
+            FileOutputStream filetmp = null;
             try {
                 URL url = new URL(f_url[0]);
                 // This first connection only supplies the content length, which is -1 when
@@ -285,9 +288,7 @@ public class AppManager {
                  conn.connect();
 
                 conn.getResponseCode();
-                InputStream is = null;
                 is = conn.getInputStream();
-                FileOutputStream filetmp;
                 filetmp = context_main.openFileOutput(filename_download_curr,Context.MODE_PRIVATE);
                 // Output stream
                 byte buffer[] = new byte[2048];
@@ -307,9 +308,21 @@ public class AppManager {
                 // closing streams
                 filetmp.close();
                 is.close();
+                return f_url[0];
                 }
             catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                // A transfer that broke off leaves no partial file behind.
+                try {
+                    if (filetmp != null) {
+                        filetmp.close();
+                        context_main.deleteFile(filename_download_curr);
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
@@ -318,7 +331,10 @@ public class AppManager {
         @Override
         protected void onPostExecute(String file_url) {
             isDownloading = false;
-            countIMGDownloaded++;
+            // Only a finished transfer returns its link.
+            if (file_url != null) {
+                countIMGDownloaded++;
+            }
         }
     }
 
@@ -474,13 +490,14 @@ public class AppManager {
                         loadFistfile = true;
 
                         // The matching ListItemLink gets the item and is moved to the end of
-                        // listLink.
+                        // listLink, where the loop would meet it again.
                         for (int j = 0; j < listLink.size(); ++j) {
                             ListItemLink tmp1 = listLink.get(j);
                             if (file1.contains(tmp1.getFileName())) {
                                 tmp1.addLink(mItem);
                                 listLink.remove(j);
                                 listLink.add(tmp1);
+                                break;
                             }
                         }
                     }
@@ -502,8 +519,9 @@ public class AppManager {
         }
         else
         {
-            LoadFileDown(file1, file2, file3);
-            Log.e("LoadFileDown", "ReloadFile 1:" + file1 +" File 2: " + file2 +"File 3: "+ file3);
+            // The files come from the cache, so reading them again gives the same counts: the
+            // group is skipped.
+            Log.e("LoadFileDown", "Line counts differ 1:" + file1 +" File 2: " + file2 +"File 3: "+ file3);
         }
     }
 
@@ -565,7 +583,7 @@ public class AppManager {
      * Compares the new update-time list with the one saved last time. Line k belongs to the files
      * of group i=3k, so k=1 means LinkIMG4, LinkIMG5 and LinkAth6. A changed line drops those
      * three from the cache, and LoadAllLink then queues them again. The comparison only happens
-     * when the saved list has more than two lines.
+     * when the saved list has more than two lines, and covers the lines that both lists have.
      */
     public void checkUpdateLink()
     {
@@ -579,7 +597,7 @@ public class AppManager {
 
             if(listName1.length > 2) {
                 Log.e("length 1111- ----", Integer.toString(listName1.length));
-                 for (int i = 0, k = 0; i < listName1.length*3; i = i + 3, k++) {
+                 for (int i = 0, k = 0; i < Math.min(listName1.length, listDownload.length)*3; i = i + 3, k++) {
                     if (listDownload[k].compareToIgnoreCase(listName1[k]) != 0) {
                         String LinkIMG1 = "LinkIMG" + Integer.toString(i + 1) + ".txt";
                         String LinkIMG2 = "LinkIMG" + Integer.toString(i + 2) + ".txt";
@@ -794,7 +812,8 @@ public class AppManager {
         @Override
         protected void onPostExecute(String result) {
             Log.d("File main", result);
-            if(current_state <3)
+            // A failed fetch is not parsed, here and in the tasks below; writeToFile skips it too.
+            if(current_state <3 && !result.contains("failLoadFromWeb"))
             {
                 current_state = 3;
                 GetContainInmain(result.toString());
@@ -835,7 +854,7 @@ public class AppManager {
         }
         @Override
         protected void onPostExecute(String result) {
-            if(current_state <4) {
+            if(current_state <4 && !result.contains("failLoadFromWeb")) {
                 current_state = 4;
                 // One author per line. LoadFileDown looks entries up by the numeric index stored
                 // in the LinkAth files.
@@ -859,7 +878,7 @@ public class AppManager {
 
         @Override
         protected void onPostExecute(String result) {
-            if(current_state < 7) {
+            if(current_state < 7 && !result.contains("failLoadFromWeb")) {
                 current_state = 7;
                 list_time_update = result;
                 load_all_linkIMG();
@@ -882,7 +901,7 @@ public class AppManager {
         @Override
         protected void onPostExecute(String result) {
             Log.d("Download_AllLink RS", result);
-            if(current_state < 8) {
+            if(current_state < 8 && !result.contains("failLoadFromWeb")) {
                 current_state = 8;
                 LoadAllLink(result);
             }
@@ -1043,8 +1062,9 @@ public class AppManager {
     }
 
     /**
-     * Replacing with "" leaves blank lines, so line i still lines up across the three files. Every
-     * occurrence of each value is removed.
+     * Replacing with "" leaves blank lines, so line i still lines up across the three files. An
+     * author can stand on several lines, so only the line of the removed image is blanked in the
+     * third file.
      */
     public boolean remove_photo_fromfavorite(GridItem item)
     {
@@ -1054,9 +1074,16 @@ public class AppManager {
             String file1RS = read_file_internal("favorite1.txt");
             String file2RS = read_file_internal("favorite2.txt");
             String file3RS = read_file_internal("favorite3.txt");
+            String[] lines1 = file1RS.split("\n", -1);
+            String[] lines3 = file3RS.split("\n", -1);
+            for (int i = 0; i < lines1.length && i < lines3.length; ++i) {
+                if (lines1[i].equals(item.getImage())) {
+                    lines3[i] = "";
+                }
+            }
             file1RS = file1RS.replace(item.getImage(), "");
             file2RS = file2RS.replace(item.getImage_high(), "");
-            file3RS = file3RS.replace(item.getTitle_full(), "");
+            file3RS = TextUtils.join("\n", lines3);
             write_file_internal("favorite1.txt", file1RS);
             write_file_internal("favorite2.txt", file2RS);
             write_file_internal("favorite3.txt", file3RS);
@@ -1081,6 +1108,7 @@ public class AppManager {
                     sb.append(line);
                     sb.append("\n");
                     }
+                bufferedReader.close();
                 str = sb.toString();
 
             } catch (FileNotFoundException e) {

@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // Denying storage access ends the app: the task is sent back and the process is
-                // killed.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // killed. An interrupted request delivers no result.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Neu cap quyen bi tu choi
                     moveTaskToBack(true);
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -228,6 +228,13 @@ public class MainActivity extends AppCompatActivity
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer posts its ticks to this activity, so it ends with it.
+        myTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -388,11 +395,8 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 }
-                // When nothing matched, the list stays empty and the same toast is shown. The
-                // first merged entry is dropped, as GetGridData also does.
+                // When nothing matched, the list stays empty and the same toast is shown.
                 if (stop && mGridData_18cong.size() > 0) {
-                    mGridData_18cong.remove(0);
-
                     AppManager.getInstance().mGridData.clear();
                     AppManager.getInstance().mGridData.addAll(mGridData_18cong);
 
@@ -484,8 +488,6 @@ public class MainActivity extends AppCompatActivity
         }
 
         if (stop && mGridData_tmpMain.size() > 0) {
-            // The size check above guards this remove(0), so an empty result never reaches it.
-            mGridData_tmpMain.remove(0);
             AppManager.getInstance().mGridData.clear();
             AppManager.getInstance().mGridData.addAll(mGridData_tmpMain);
 

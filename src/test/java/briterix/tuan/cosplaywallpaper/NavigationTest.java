@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,13 +70,19 @@ public class NavigationTest extends AppTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(123, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        // An interrupted request delivers no result.
+        activity.onRequestPermissionsResult(123, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void timeLineShowsItsMonthAndAllBringsBackTheList() throws Exception {
+        // February's triple is dated March too, so March spans two triples.
+        File links = new File(content, "s/AllLinks.txt");
+        Files.write(links.toPath(), new String(Files.readAllBytes(links.toPath())).replace("2/2017", "3/2017").getBytes());
         MainActivity activity = launchLoaded();
         activity.onNavigationItemSelected(timeLine(activity, "3/2017"));
-        assertEquals(List.of("3001_m1_z.jpg", "3002_m2_z.jpg"), images());
+        assertEquals(List.of("3001_m1_z.jpg", "3002_m2_z.jpg", "2001_f1_z.jpg", "2002_f2_z.jpg"), images());
         assertTrue(app().isSelect);
 
         activity.navigationView.getMenu().performIdentifierAction(R.id.nav_all, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +21,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public class StartUpTest extends AppTestBase {
+    private static final String LINKS = "4/2017 https://h/1\n4/2017 https://h/2\n4/2017 https://h/3\n"
+            + "3/2017 https://h/4\n3/2017 https://h/5\n3/2017 https://h/6";
+
     @Test
     public void firstStartLoadsTheGridTimeLineAndCache() throws Exception {
         MainActivity activity = launchLoaded();
@@ -88,9 +92,43 @@ public class StartUpTest extends AppTestBase {
         app().writeToFile("LinkAth3.txt", "0");
         app().writeToFile("LinkIMG4.txt", "1*1/2_z");
         app().writeToFile("LinkAth6.txt", "0");
-        app().LoadAllLink("4/2017 https://h/1\n4/2017 https://h/2\n4/2017 https://h/3\n"
-                + "3/2017 https://h/4\n3/2017 https://h/5\n3/2017 https://h/6");
+        app().LoadAllLink(LINKS);
         assertEquals(Arrays.asList("LinkIMG4.txt", "LinkIMG5.txt", "LinkAth6.txt"), new ArrayList<>(app().qe_lisFileNameDown));
         assertEquals(Arrays.asList("https://h/4", "https://h/5", "https://h/6"), new ArrayList<>(app().qe_lisFileDown));
+    }
+
+    @Test
+    public void shorterNewTimeListComparesTheLinesBothHave() throws Exception {
+        app().context_main = RuntimeEnvironment.getApplication();
+        app().writeToFile("TimeUpdate.txt", "a\nb\nc");
+        app().list_time_update = "a\nx";
+        for (String name : Arrays.asList("LinkIMG1.txt", "LinkIMG2.txt", "LinkAth3.txt", "LinkIMG4.txt", "LinkIMG5.txt", "LinkAth6.txt"))
+            app().writeToFile(name, "0");
+        app().LoadAllLink(LINKS);
+        assertEquals(Arrays.asList("LinkIMG4.txt", "LinkIMG5.txt", "LinkAth6.txt"), new ArrayList<>(app().qe_lisFileNameDown));
+    }
+
+    @Test
+    public void tripleWhoseFilesDisagreeIsSkipped() throws Exception {
+        // The server has three March thumbnails but two high-resolution links.
+        Files.write(new File(content, "s/mar_thumb.txt").toPath(), Arrays.asList("1*102/3001_m1_z", "1*102/3002_m2_z", "1*102/3003_m3_z"));
+        launchLoaded();
+        assertEquals(11, app().current_state);
+        assertEquals(6, app().mGridData.size());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheGridAndClosingItStopsTheTimer() throws Exception {
+        MainActivity activity = launchLoaded();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertEquals(8, ((GridView) controller.get().findViewById(R.id.gridView)).getAdapter().getCount());
+
+        controller.destroy();
+        runUntil(() -> false, 50); // ticks posted before the close
+        app().isClickDownload = true;
+        runUntil(() -> false, 200);
+        assertTrue(app().isClickDownload);
     }
 }

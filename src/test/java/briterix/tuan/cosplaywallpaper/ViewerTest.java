@@ -14,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,10 +113,39 @@ public class ViewerTest extends AppTestBase {
         assertEquals(1, app().mGridData.size());
         assertEquals(image, app().mGridData.get(0).getImage());
 
+        // The next image is by the same author: adding and removing it leaves the first whole.
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_all, 0);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        viewer.findViewById(R.id.button_favorite).performClick();
+        viewer.findViewById(R.id.button_favorite).performClick();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favorite, 0);
+        assertEquals("by:Bea", app().mGridData.get(0).getTitle());
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_all, 0);
+        pager.setCurrentItem(1);
         viewer.findViewById(R.id.button_favorite).performClick();
         assertEquals("Removed from favorite", ShadowToast.getTextOfLatestToast());
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_favorite, 0);
         assertEquals(0, app().mGridData.size());
+    }
+
+    @Test
+    public void anImageCutOffMidwayIsNotKept() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        host.start();
+        app().context_main = RuntimeEnvironment.getApplication();
+        String link = "http://127.0.0.1:" + host.getAddress().getPort() + "/1_z.jpg";
+        app().DownloadFile(link);
+        assertTrue(runUntil(() -> !app().isDownloading));
+        host.stop(0);
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), app().ReplaceURL(link)).exists());
+        assertEquals(0, app().countIMGDownloaded);
     }
 }
