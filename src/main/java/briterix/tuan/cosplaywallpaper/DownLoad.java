@@ -22,7 +22,7 @@ public class DownLoad {
         download(url, "Author.txt");
     }
 
-    public void download_UpdateMirror(String url) {
+    public void download_UpdateTime(String url) {
         download(url, "UpdateDataTime_v44.txt");
     }
 

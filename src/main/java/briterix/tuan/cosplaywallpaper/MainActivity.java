@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity
                     //dowload file update time
                     Log.d("dowload file", " update time");
                     AppManager.getInstance().current_state = 6;
-                    downLoad_manager.download_UpdateMirror(AppManager.getInstance().time_update_filedata);
+                    downLoad_manager.download_UpdateTime(AppManager.getInstance().time_update_filedata);
                     break;
                 }
                 case 6: {
