@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps do nothing until the first image batch has loaded.
                 if (canGo18) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         getWindow().setExitTransition(new Explode());
                     // length_page records how many items are in the grid right now, so
                     // Main3Activity pages over this view and not the full data set.
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
                     // The position is passed as a String, so the receiver has to parse it.
                     intent.putExtra("position", Integer.toString(position));
 
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle());
                     else
                         startActivity(intent);
