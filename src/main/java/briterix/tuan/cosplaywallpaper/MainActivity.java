@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         RequestPermission();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ab = getSupportActionBar();
 
@@ -86,12 +86,12 @@ public class MainActivity extends AppCompatActivity
         downLoad_manager = new DownLoad();
 
         AppManager.getInstance().context_main = getApplicationContext();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Posted 100 ms later so Read_all_internal runs after onCreate returns, once the grid
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity
 
         checkConnection();
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
 
         pDialog = new ProgressDialog(this);
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
             AppManager.getInstance().chooseQuality = 2;
         }
 
-        AppManager.getInstance().mGridView = (GridView) findViewById(R.id.gridView);
+        AppManager.getInstance().mGridView = findViewById(R.id.gridView);
         AppManager.getInstance().mGridData = new ArrayList<>();
         AppManager.getInstance().mGridData_18 = new ArrayList<>();
         AppManager.getInstance().mGridData_tmp = new ArrayList<>();
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer is closed after every selection, including the ones that leave the grid
         // unchanged.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
