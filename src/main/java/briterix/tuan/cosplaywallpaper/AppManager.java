@@ -249,8 +249,7 @@ public class AppManager {
     public String GetLink(int index)
     {
         if(list_image != null) {
-            String a = list_image[index].trim();
-            return a;
+            return list_image[index].trim();
         }else
         {
             return "none";
@@ -279,8 +278,7 @@ public class AppManager {
                 // getting file length
                 int lenghtOfFile = conection.getContentLength();
 
-                HttpURLConnection conn = null;
-                conn = (HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);
                 conn.setRequestMethod("GET");
@@ -816,10 +814,10 @@ public class AppManager {
             if(current_state <3 && !result.contains("failLoadFromWeb"))
             {
                 current_state = 3;
-                GetContainInmain(result.toString());
+                GetContainInmain(result);
             }
             AppManager.getInstance().DeleteFile("MainLinkBeautyGirl.txt");
-            AppManager.getInstance().writeToFile("MainLinkBeautyGirl.txt", result.toString());
+            AppManager.getInstance().writeToFile("MainLinkBeautyGirl.txt", result);
         }
     }
 
@@ -838,7 +836,7 @@ public class AppManager {
         protected void onPostExecute(String result) {
             // filename_download_curr is read at completion, so it must not change while this task
             // runs.
-            AppManager.getInstance().writeToFile(filename_download_curr, result.toString());
+            AppManager.getInstance().writeToFile(filename_download_curr, result);
             isDownloading = false;
         }
     }
@@ -921,8 +919,7 @@ public class AppManager {
 
         try {
             URL url = new URL(myurl);
-            HttpURLConnection conn = null;
-            conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
